@@ -145,6 +145,10 @@ public class IabHelper {
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener)
             throws IabAsyncInProgressException {
+        if (mService == null) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service not connected."), null);
+            return;
+        }
         flagStartAsync("launchPurchaseFlow");
         try {
             logDebug("Constructing buy intent for " + sku);
