@@ -35,7 +35,7 @@ public class IabHelper {
 
     static final int API_VERSION = 3;
     static final String ITEM_TYPE_INAPP = "inapp";
-    static final String TAG = "IabHelper";
+    private static final String TAG = "IabHelper";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);

@@ -110,7 +110,7 @@ public class RealTimeMultiplayer {
                 if (member.mParticipant.getParticipantId().equals(recipientParticipantId)) recipient = member;
         if (sender == null || recipient == null) return -1;
         int token = ++mNextId;
-        RealTimeMessage message = new RealTimeMessage(sender.mParticipant.getParticipantId(), messageData.clone());
+        RealTimeMessage message = new RealTimeMessage(messageData.clone());
         RealTimeMessageReceivedListener listener = recipient.mConfig.mMessageListener;
         mMain.post(() -> listener.onRealTimeMessageReceived(message));
         if (callback != null)
