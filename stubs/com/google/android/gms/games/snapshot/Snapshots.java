@@ -32,12 +32,13 @@ public class Snapshots {
     private long mLastModified = 0;
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound) {
-        List<Snapshot> stored = mStored.get(client.getPlayerId() + "/" + fileName);
+        String key = client.getPlayerId() + "/" + fileName;
+        List<Snapshot> stored = mStored.get(key);
         if (stored == null) {
             if (!createIfNotFound) return openResult(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null);
             stored = new ArrayList<>();
             stored.add(new Snapshot(new SnapshotMetadata(fileName, nextTimestamp()), new byte[0], null));
-            mStored.put(client.getPlayerId() + "/" + fileName, stored);
+            mStored.put(key, stored);
         }
         Snapshot snapshot = stored.get(0).openedFrom(stored);
         if (stored.size() == 1) return openResult(GamesStatusCodes.STATUS_OK, snapshot, null);
