@@ -1,8 +1,8 @@
 // Stand-in for the Play Store's billing service, answering in process. It answers unpaid: its
-// catalogue and purchases start empty, and only a test's own call adds a product (addProduct) or
-// completes a purchase that a buy intent was given for (completePurchase, which returns the result
-// Intent that the Play Store's purchase screen would give). Robolectric binds it only when a test
-// registers it with ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
+// catalogue and purchases start empty, only a test's own call adds a product (addProduct), and
+// nothing here completes a purchase: that is the Play Store's purchase screen, which only the
+// tests' own helper plays. Robolectric binds it only when a test registers it with
+// ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -23,13 +23,13 @@ import java.util.Set;
 public class PlayStoreBillingService extends IInAppBillingService.Stub {
     private static final int OK = 0, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
 
-    private final Context mContext;
+    // Package-private: the tests' purchase screen reads and completes these.
+    final Context mContext;
     private final Map<String, String> mPrices = new LinkedHashMap<>();
-    private final Set<String> mBuyIntentsGiven = new HashSet<>();
+    final Set<String> mBuyIntentsGiven = new HashSet<>();
     // Owned purchases: sku to purchase data, and purchase token to sku.
-    private final Map<String, String> mOwned = new LinkedHashMap<>();
-    private final Map<String, String> mTokens = new HashMap<>();
-    private int mOrders = 0;
+    final Map<String, String> mOwned = new LinkedHashMap<>();
+    final Map<String, String> mTokens = new HashMap<>();
 
     public PlayStoreBillingService(Context context) {
         mContext = context;
@@ -37,18 +37,6 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
     public synchronized void addProduct(String sku, String price) {
         mPrices.put(sku, price);
-    }
-
-    public synchronized Intent completePurchase(String sku) throws JSONException {
-        if (!mBuyIntentsGiven.remove(sku)) throw new IllegalStateException("no purchase flow for " + sku);
-        ++mOrders;
-        String data = new JSONObject().put("orderId", "order" + mOrders).put("packageName", mContext.getPackageName())
-                .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                .put("purchaseToken", "token" + mOrders).toString();
-        mOwned.put(sku, data);
-        mTokens.put("token" + mOrders, sku);
-        return new Intent().putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)
-                .putExtra("INAPP_DATA_SIGNATURE", "");
     }
 
     @Override
@@ -82,7 +70,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
             mBuyIntentsGiven.add(sku);
             Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
             result.putInt("RESPONSE_CODE", OK);
-            result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+            result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, sku.hashCode(), purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
         }
         return result;
     }

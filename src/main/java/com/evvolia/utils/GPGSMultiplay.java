@@ -235,7 +235,6 @@ public class GPGSMultiplay
 		_isSendInfo = false;
 		_isReceivedInfo = false;
 		_playing = false;
-		_enemyData = null;
 		for(int i = 0; i < 4; i++)
 			_enemyUserLevel[i] = 0;
 	}

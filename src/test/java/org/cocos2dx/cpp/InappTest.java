@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreBillingService;
+import com.android.vending.billing.PurchaseScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class InappTest {
         bind();
         for (int i : new int[] {2, 1}) {
             s.getBuyIntent(3, "p", P[i], "inapp", null);
-            s.completePurchase(P[i]);
+            PurchaseScreen.complete(s, P[i]);
         }
         start();
         assertTrue(Native.await(() -> Native.received().containsAll(
@@ -83,13 +84,13 @@ public class InappTest {
         a._inapp.purchase(P.length);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
-        a._inapp.purchase(1);
-        assertLaunched(a, 1);
+        a._inapp.purchase(2);
+        assertLaunched(a, 2);
         shadowOf(a).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
-        // The cancelled flow has ended: a new one starts.
+        // The cancelled flow has ended: a new one starts, and its screen sells the new product.
         a._inapp.purchase(1);
-        assertLaunched(a, 1);
-        shadowOf(a).callOnActivityResult(0, Activity.RESULT_OK, s.completePurchase(P[1]));
+        String sku = shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("sku");
+        shadowOf(a).callOnActivityResult(0, Activity.RESULT_OK, PurchaseScreen.complete(s, sku));
         assertTrue(Native.awaitMessage("PURCHASE_CONSUMED 1"));
         assertEquals(List.of(PRICES, "PURCHASE_FINISHED 1", "PURCHASE_CONSUMED 1"), inapp());
     }
@@ -126,7 +127,7 @@ public class InappTest {
         assertTrue(Native.awaitMessage(PRICES));
         a._inapp.purchase(2);
         assertLaunched(a, 2);
-        Intent data = s.completePurchase(P[2]);
+        Intent data = PurchaseScreen.complete(s, P[2]);
         c.pause().stop().destroy();
         shadowOf(a).callOnActivityResult(0, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,11 +38,11 @@ public class MultiplayerTest {
         m.readyForStart();
         assertTrue(Native.await(() -> Native.received().containsAll(
                 List.of("REALTIME_RECEIVE [7, 8]", "GIVEUP", "GAME_CLEAR", "GAME_FAILED", "READY_FOR_START"))));
-        // The cached start is replayed once, with the same flag and data.
+        // The cached start is replayed once, with the same flag, own data and the opponent's data.
         String mine = Native.received().stream().filter(s -> s.endsWith(" [1] [2]")).findFirst().get();
         m.StartGameWithCache();
         m.StartGameWithCache();
-        assertEquals(2, count(mine.substring(0, mine.length() - 3)));
+        assertEquals(2, Native.received().stream().filter(mine::equals).count());
         m.rematch(new byte[]{3});
         p[1]._gpgsMulti.rematch(new byte[]{4});
         assertTrue(Native.await(() -> started("[3]", "[4]")));
