@@ -298,7 +298,23 @@ public class Admob {
 					bMiddleLoaded = true;
 					
 					admiddleview.bringToFront();
+					if(adListenerMiddle != null) adListenerMiddle.adLoaded();
 				}
+
+    			@Override
+    			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+    				if(adListenerMiddle != null) adListenerMiddle.adFailedToLoad();
+    			}
+
+    			@Override
+    			public void onAdOpened() {
+    				if(adListenerMiddle != null) adListenerMiddle.adOpened();
+    			}
+
+    			@Override
+    			public void onAdClosed() {
+    				if(adListenerMiddle != null) adListenerMiddle.adClosed();
+    			}
     			
     		});
     		

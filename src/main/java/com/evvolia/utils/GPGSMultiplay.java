@@ -56,16 +56,16 @@ public class GPGSMultiplay
 	private byte[] _myData = null;
 	private byte[] _enemyData = null;
 	
-	boolean _playing = false;	
-	boolean _isSendInfo = false;
-	boolean _isReceivedInfo = false;
+	volatile boolean _playing = false;	
+	volatile boolean _isSendInfo = false;
+	volatile boolean _isReceivedInfo = false;
 
 	final int THREAD_NONE = 0;
 	final int THREAD_MAPSELECT = 1;
 	final int THREAD_INGAME = 2;
-	boolean _threadEnd = false;
-	public int _threadType = THREAD_NONE;
-	int _pingTimer = 0;
+	volatile boolean _threadEnd = false;
+	public volatile int _threadType = THREAD_NONE;
+	volatile int _pingTimer = 0;
 
 	//캐쉬된것 있으면 보관
 	private boolean _hasMultiInfo = false;
@@ -204,6 +204,7 @@ public class GPGSMultiplay
 			_enemyData = new byte[_enemyData.length - 5];
 			System.arraycopy(temp, 5, _enemyData, 0, _enemyData.length);
 
+			resetData();
 			_playing = true;
 			_threadType = THREAD_INGAME;
 			_isReceivedInfo = false;
@@ -216,7 +217,6 @@ public class GPGSMultiplay
 			if(_gpgsmListener != null) _gpgsmListener.gameStart(_result > 0, _myData, _enemyData);
 
 			DismissWaitDialog();
-			resetData();
 		}
 		else
 		{
@@ -393,6 +393,7 @@ public class GPGSMultiplay
 			if(statusCode != GamesStatusCodes.STATUS_OK)
 			{
 				debugToast("room join fail");
+				DismissWaitDialog();
 				return;
 			}
 			resetData();

@@ -259,6 +259,8 @@ public class GooglePlayService {
 
     public void submitEvent(String eventId, int amount)
     {
+        if(!checkConnect())return;
+
         Games.Events.increment(_gameHelper.getApiClient(), eventId, amount);
     }
 
@@ -288,9 +290,9 @@ public class GooglePlayService {
         // Kept in a field for writeSnapshot; a second save before the open completes replaces it.
         _json = json;
 
-        new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
+        new AsyncTask<Void, Void, Snapshot>() {
             @Override
-            protected Snapshots.OpenSnapshotResult doInBackground(Void... voids) {
+            protected Snapshot doInBackground(Void... voids) {
                 Snapshots.OpenSnapshotResult result = null;
                 try {
                     // await blocks, so the open runs off the main thread. true creates the
@@ -302,21 +304,23 @@ public class GooglePlayService {
                     e.printStackTrace();
                 }
 
-                return result;
+                // Null when the open threw. The result is processed here too, since resolving a
+                // conflict also waits for the service.
+                if (result == null) {
+                    Log("Error snapshot open result is null");
+                    return null;
+                }
+                Snapshot currSnapshot = processSnapshotOpenResult(result, 0);
+                if (currSnapshot == null) {
+                    Log("Error opening shnapshot: " + result.toString());
+                }
+                return currSnapshot;
             }
 
             @Override
-            protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-                // Null when the open threw.
-                if (result == null) {
-                    Log("Error snapshot open result is null");
-                    return;
-                }
-                Snapshot currSnapshot = processSnapshotOpenResult(result, 0);
+            protected void onPostExecute(Snapshot currSnapshot) {
                 if (currSnapshot != null) {
                     Log(writeSnapshot(currSnapshot));
-                } else {
-                    Log("Error opening shnapshot: " + result.toString());
                 }
             }
         }.execute();
@@ -389,6 +393,8 @@ public class GooglePlayService {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        // Only read here, so it is closed without a commit.
+                        Games.Snapshots.discardAndClose(_gameHelper.getApiClient(), snapshot);
                     }
 
                     // Returns the open status even if reading the contents failed. Any exception
@@ -439,7 +445,8 @@ public class GooglePlayService {
 
     /**
      * Returns the snapshot to use, or null for any status other than OK, contents unavailable or
-     * conflict. On contents unavailable the snapshot is still returned.
+     * conflict. On contents unavailable the snapshot is still returned. A conflict is resolved
+     * with the service, waiting for it, so this runs off the main thread.
      */
     Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
         int status = result.getStatus().getStatusCode();
@@ -464,7 +471,11 @@ public class GooglePlayService {
                 resolvedSnapshot = conflictSnapshot;
             }
 
-            return resolvedSnapshot;
+            // The service keeps the conflict until it is told the resolution, which opens the
+            // snapshot again; that open may report a newer conflict in turn.
+            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
+                    _gameHelper.getApiClient(), result.getConflictId(), resolvedSnapshot).await();
+            return processSnapshotOpenResult(resolveResult, retryCount + 1);
 
         } else {
             return null;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -47,6 +48,11 @@ public class MultiplayerTest {
         p[1]._gpgsMulti.rematch(new byte[]{4});
         assertTrue(Native.await(() -> started("[3]", "[4]")));
         assertTrue(showedToast("wait response"));
+        // While playing, an invitation only shows a toast.
+        AppActivity c = player();
+        invite(c, p[1]);
+        assertTrue(Native.await(() -> showedToast("invited friend")));
+        assertEquals(0, count("INVITATION_RECEIVED " + id(c)));
         leave(p[0]);
         assertTrue(showedToast("enemy left room") && count("PEER_LEFT") == 1);
     }
@@ -79,6 +85,19 @@ public class MultiplayerTest {
         b._gpgsMulti.sendMyInfoWithPush(new byte[]{2});
         assertTrue(Native.await(() -> started("[1]", "[2]")));
         leave(a);
+    }
+
+    @Test
+    public void acceptingAnInvitationDeclinedElsewhereDismissesTheWaitDialog() throws Exception {
+        AppActivity a = player(), b = player();
+        invite(a, b);
+        assertTrue(Native.awaitMessage("INVITATION_RECEIVED " + id(a)));
+        Intent inbox = Games.Invitations.getInvitationInboxIntent(b._gpgs.getApiClient());
+        Games.RealTimeMultiplayer.declineInvitation(b._gpgs.getApiClient(),
+                inbox.<Invitation>getParcelableArrayListExtra("invitations").get(0).getInvitationId());
+        long n = count("TOUCH_RESTORE");
+        b._gpgsMulti.acceptInvite();
+        assertTrue(Native.await(() -> count("TOUCH_RESTORE") > n && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

@@ -107,7 +107,9 @@ public class PlayGamesTest {
         g.signOut();
         assertEquals(1, n("SIGNOUT"));
         g.showAchievements();
+        g.submitEvent("ev", 4);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(1, ShadowLog.getLogsForTag("Events").size());
     }
 
     @Test
@@ -150,6 +152,8 @@ public class PlayGamesTest {
         }
         g.loadFromSnapshot();
         assertTrue(Native.awaitMessage("LOAD_SAVEDGAME new"));
+        settle();
+        assertEquals(0, Games.Snapshots.open(c, g.currentSaveName, false).await().getStatus().getStatusCode());
 
         shadowOf(a).callOnActivityResult(4, -1, new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, new SnapshotMetadata("slot", 1)));
         assertEquals("slot", g.currentSaveName);

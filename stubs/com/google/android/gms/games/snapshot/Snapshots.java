@@ -1,6 +1,7 @@
 // Stand-in for the Play Games saved games API: snapshots kept in memory per player and name.
 // A commit made from a snapshot that is no longer the stored one is kept beside it, and the next
-// open reports the two as a conflict; committing a snapshot opened from a conflict resolves it.
+// open reports the two as a conflict (its id is the snapshot's name); committing a snapshot opened
+// from a conflict, as resolveConflict does, resolves it.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,6 +21,8 @@ public class Snapshots {
 
     public interface OpenSnapshotResult extends Result {
         Snapshot getSnapshot();
+
+        String getConflictId();
 
         Snapshot getConflictingSnapshot();
     }
@@ -55,6 +58,16 @@ public class Snapshots {
         return new PendingResult<>(() -> status);
     }
 
+    // Stores the chosen snapshot as the resolution and opens it again.
+    public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
+        commitAndClose(client, snapshot, null);
+        return open(client, conflictId, false);
+    }
+
+    // An open snapshot holds nothing in this in-memory service, so there is nothing to release.
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+    }
+
     private long nextTimestamp() {
         mLastModified = Math.max(mLastModified + 1, System.currentTimeMillis());
         return mLastModified;
@@ -69,6 +82,10 @@ public class Snapshots {
 
             public Snapshot getSnapshot() {
                 return snapshot;
+            }
+
+            public String getConflictId() {
+                return conflicting == null ? null : conflicting.getMetadata().getUniqueName();
             }
 
             public Snapshot getConflictingSnapshot() {
