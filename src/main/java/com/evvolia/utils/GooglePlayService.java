@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -136,10 +137,9 @@ public class GooglePlayService {
                 }
             }
         }
-        else if((requestCode == RC_LEADERBOARD || requestCode == RC_ACHIEVEMENT || requestCode == RC_LEADERBOARDS) && resultCode == 10001)
+        else if((requestCode == RC_LEADERBOARD || requestCode == RC_ACHIEVEMENT || requestCode == RC_LEADERBOARDS) && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
         {
-            // 10001 matches GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, returned when the
-            // user signed out from the Games screens. The local state is disconnected to match.
+            // Returned when the user signed out from the Games screens. The local state is disconnected to match.
             setDisconnect();
         }
     }
@@ -203,8 +203,7 @@ public class GooglePlayService {
         Games.Achievements.unlockImmediate(_gameHelper.getApiClient(), achiID).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
             @Override
             public void onResult(Achievements.UpdateAchievementResult result) {
-                // 3003: achievement already unlocked
-                if (result.getStatus().getStatusCode() == 3003){
+                if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED){
                     JNIManager.callbackAchievement(achiID);
                 }
                 if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
@@ -224,8 +223,7 @@ public class GooglePlayService {
         Games.Achievements.setStepsImmediate(_gameHelper.getApiClient(), achiID, steps).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
             @Override
             public void onResult(Achievements.UpdateAchievementResult result) {
-                // 3003: achievement already unlocked
-                if (result.getStatus().getStatusCode() == 3003){
+                if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED){
                     JNIManager.callbackAchievement(achiID);
                 }
             }
