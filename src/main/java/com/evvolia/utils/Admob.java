@@ -59,7 +59,7 @@ public class Admob {
     
     private adListenerCallback adListenerMiddle;
     
-    private adReawrdListenerCallback adListenerReward;
+    private adRewardListenerCallback adListenerReward;
     
     /**
      * This counter is only ever 0 or 1: 0 means one more middle-banner load may be requested.
@@ -409,7 +409,7 @@ public class Admob {
 
     }
     
-    public void createRewardAd(String adID, adReawrdListenerCallback listener) {
+    public void createRewardAd(String adID, adRewardListenerCallback listener) {
     	// The ID and listener are stored before the mAct check, so a later createRewardAd() call
     	// can reuse them.
     	rewardedad = null;
@@ -606,7 +606,7 @@ public class Admob {
     	public void adLeftApplication();
     }
     
-    public interface adReawrdListenerCallback {
+    public interface adRewardListenerCallback {
     	public void onRewardedAdLoaded();
     	
     	public void onRewarded(int amount);

@@ -18,7 +18,7 @@ public interface GPGSMultiListener {
 
     void gameStart(boolean isFirst, byte[] myData, byte[] enemyData);
 
-    void onRealTimeReceieve(byte[] data);
+    void onRealTimeReceive(byte[] data);
 
     void giveup();
 

@@ -93,9 +93,9 @@ public class GPGSMultiplay
 		WAIT_RESPONSE
 	}
 
-	public GPGSMultiplay(Activity activitiy, GooglePlayService gpgs, GPGSMultiListener gpgsmListener)
+	public GPGSMultiplay(Activity activity, GooglePlayService gpgs, GPGSMultiListener gpgsmListener)
 	{
-		_activity = activitiy;
+		_activity = activity;
 		_gpgs = gpgs;
 		_gpgsmListener = gpgsmListener;
 	}
@@ -483,7 +483,7 @@ public class GPGSMultiplay
 			{
 				byte[] temp = new byte[buf.length - 1];
 				System.arraycopy(buf, 1, temp, 0, temp.length);
-				if(_gpgsmListener != null) _gpgsmListener.onRealTimeReceieve(temp);
+				if(_gpgsmListener != null) _gpgsmListener.onRealTimeReceive(temp);
 			}
 		}
 	};
@@ -620,8 +620,7 @@ public class GPGSMultiplay
 		byte[] data = { GIVEUP };
 		for(String p : _participantIDs)
 		{
-			String temp = _myParticipantId;
-			if(p.equals(temp)) continue;
+			if(p.equals(_myParticipantId)) continue;
 			Games.RealTimeMultiplayer.sendReliableMessage(_gpgs.getApiClient(), null, data, _roomID, p);
 		}
 	}
@@ -635,8 +634,7 @@ public class GPGSMultiplay
 		byte[] data = { CLEAR };
 		for(String p : _participantIDs)
 		{
-			String temp = _myParticipantId;
-			if(p.equals(temp)) continue;
+			if(p.equals(_myParticipantId)) continue;
 			Games.RealTimeMultiplayer.sendReliableMessage(_gpgs.getApiClient(), null, data, _roomID, p);
 		}
 	}
@@ -650,8 +648,7 @@ public class GPGSMultiplay
 		byte[] data = { FAIL };
 		for(String p : _participantIDs)
 		{
-			String temp = _myParticipantId;
-			if(p.equals(temp)) continue;
+			if(p.equals(_myParticipantId)) continue;
 			Games.RealTimeMultiplayer.sendReliableMessage(_gpgs.getApiClient(), null, data, _roomID, p);
 		}
 	}
@@ -665,8 +662,7 @@ public class GPGSMultiplay
 		byte[] data = { READY_FOR_START };
 		for(String p : _participantIDs)
 		{
-			String temp = _myParticipantId;
-			if(p.equals(temp)) continue;
+			if(p.equals(_myParticipantId)) continue;
 			Games.RealTimeMultiplayer.sendReliableMessage(_gpgs.getApiClient(), null, data, _roomID, p);
 		}
 	}
@@ -755,7 +751,7 @@ public class GPGSMultiplay
 	};
 
 	/**
-	 * The DATA prefix is stripped again by the receiver before onRealTimeReceieve.
+	 * The DATA prefix is stripped again by the receiver before onRealTimeReceive.
 	 */
 	public void sendData(byte[] data)
 	{
@@ -778,8 +774,7 @@ public class GPGSMultiplay
 		byte[] data = { PING };
 		for(String p : _participantIDs)
 		{
-			String temp = _myParticipantId;
-			if(p.equals(temp)) continue;
+			if(p.equals(_myParticipantId)) continue;
 			Games.RealTimeMultiplayer.sendReliableMessage(_gpgs.getApiClient(), null, data, _roomID, p);
 		}
 	}

@@ -25,7 +25,7 @@ import java.util.List;
  * the activity's lifecycle and results to them, and hands their events to the native game through
  * JNIManager.
  */
-public class AppActivity extends Cocos2dxActivity implements GPGSMultiListener, GooglePurchaseCallback, Admob.adReawrdListenerCallback {
+public class AppActivity extends Cocos2dxActivity implements GPGSMultiListener, GooglePurchaseCallback, Admob.adRewardListenerCallback {
     public static final boolean DEBUG = true;
 
     /**
@@ -169,7 +169,7 @@ public class AppActivity extends Cocos2dxActivity implements GPGSMultiListener, 
     }
 
     @Override
-    public void onRealTimeReceieve(byte[] data) {
+    public void onRealTimeReceive(byte[] data) {
         JNIManager.receiveData(MESSAGE.REALTIME_RECEIVE.ordinal(), data);
     }
 
@@ -240,7 +240,7 @@ public class AppActivity extends Cocos2dxActivity implements GPGSMultiListener, 
         JNIManager.receiveChar(MESSAGE.PURCHASE_CONSUMED.ordinal(), String.valueOf(idx));
     }
 
-    // Admob.adReawrdListenerCallback
+    // Admob.adRewardListenerCallback
 
     @Override
     public void onRewardedAdLoaded() {
