@@ -139,7 +139,8 @@ public class GooglePlayService {
         }
         else if((requestCode == RC_LEADERBOARD || requestCode == RC_ACHIEVEMENT || requestCode == RC_LEADERBOARDS) && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
         {
-            // Returned when the user signed out from the Games screens. The local state is disconnected to match.
+            // Returned when the user signed out from the Games screens. The local state is
+            // disconnected to match.
             setDisconnect();
         }
     }
